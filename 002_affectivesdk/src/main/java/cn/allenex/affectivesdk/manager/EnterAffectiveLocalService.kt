@@ -122,11 +122,11 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
         // directly.
         enterAffectiveSDKManager
             .init(
-                successCallback = {
+                initSuccess = {
                     checkInitStatue()
                     initListener.startSuccess()
                 },
-                failCallback = {
+                initError = {
                     hasInit = false
                     initListener.startFail(Error(-1, it))
                 }
@@ -291,7 +291,7 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
 
 
         enterAffectiveSDKManager.run {
-            AffectiveLogHelper.d(TAG, "getReport address " + this.address)
+            AffectiveLogHelper.d(TAG, "getReport address " + this.getAddress())
             val affectiveReport = getReport(isEar)
             // With needFinishService set, a null report still finishes the service. The listener
             // then gets onError only after the finish completes.

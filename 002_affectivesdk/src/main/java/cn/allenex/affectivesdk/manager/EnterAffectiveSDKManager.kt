@@ -9,7 +9,6 @@ import cn.allenex.affective.sdk.bean.Error
 import cn.allenex.affective.sdk.bean.type.BioDataCategory
 import cn.allenex.affective.sdk.bean.type.PhysiologyDataCategory
 import cn.allenex.affective.sdk.utils.AffectiveLogHelper
-import cn.allenex.affective.sdk.utils.CharUtil
 import cn.allenex.affectivesdk.authentication.AuthenticationHelper
 import cn.allenex.affectivesdk.jni.AffectiveEEGRealtimeResult
 import cn.allenex.affectivesdk.jni.AffectiveHrRealtimeResult
@@ -17,6 +16,7 @@ import cn.allenex.affectivesdk.jni.AffectivePeprRealtimeResult
 import cn.allenex.affectivesdk.jni.AffectiveReport
 import cn.allenex.affectivesdk.jni.AffectiveSCEEGRealtimeResult
 import cn.allenex.affectivesdk.jni.JNI
+import cn.allenex.affectivesdk.utils.CharUtil
 
 import java.io.BufferedReader
 import java.io.IOException
@@ -255,7 +255,7 @@ class EnterAffectiveSDKManager {
     }
 
     @Synchronized
-    fun appendEEG(data: MutableList<Int>, isEar: Boolean = false) {
+    fun appendEEG(data: List<Int>, isEar: Boolean = false) {
         eegTempBuffer.addAll(data)
         // A list append can push the buffer past 1000, and then the whole larger batch is sent at
         // once.
@@ -284,7 +284,14 @@ class EnterAffectiveSDKManager {
     }
 
     fun readFileAndAppendData(inputStream: InputStream,appendData:((Int)->Unit)) {
+        // Each value goes to appendData as it is read; read errors are not reported to the caller.
+        readFileAnalysisData(inputStream, { appendData(it); true }, {}, { toInt() }, object : Callback {
+            override fun onSuccess() {
+            }
 
+            override fun onError(error: Error?) {
+            }
+        })
     }
 
     fun <R> readFileAnalysisData(inputStream: InputStream, appSingleData:((R) -> Boolean)? = null,appendAllData:((List<R>) -> Unit),function:(String.() -> R),
@@ -361,7 +368,7 @@ class EnterAffectiveSDKManager {
         }
     }
 
-    fun appendSingleEEG(data: MutableList<Int>,isEar: Boolean = false) {
+    fun appendSingleEEG(data: List<Int>,isEar: Boolean = false) {
         singleEegTempBuffer.addAll(data)
         val currentSize = singleEegTempBuffer.size
         if(SINGLE_EEG_TRIGGER_COUNT <= currentSize){

@@ -1,0 +1,8 @@
+package cn.allenex.affective.sdk.bean
+
+/**
+ * Where the analysis runs.
+ */
+enum class AffectiveServiceWay {
+    AffectiveLocalService
+}

@@ -1,0 +1,7 @@
+package cn.allenex.device
+
+import cn.allenex.device.api.IDeviceType
+
+enum class DeviceType : IDeviceType {
+    DEVICE_TYPE_BRAIN_TAG
+}
