@@ -360,8 +360,8 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
 
             sleep.apply {
                 sleepCurve = affectiveReport.sleepCurve
-                sleepPoint = affectiveReport.sleepLatency
-                sleepLatency = affectiveReport.sleepPoint
+                sleepPoint = affectiveReport.sleepPoint
+                sleepLatency = affectiveReport.sleepLatency
                 awakeDuration = affectiveReport.awakeDuration
                 lightDuration = affectiveReport.lightDuration
                 deepDuration = affectiveReport.deepDuration
@@ -472,7 +472,7 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
             )
             val peprReport = affectiveReport.peprReport
             val hrDataV3 = PEPR(
-                peprReport.hrvAvg.toInt(),
+                peprReport.hrAvg,
                 peprReport.hrMax,
                 peprReport.hrMin,
                 peprReport.peprHrRec,
