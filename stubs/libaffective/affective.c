@@ -222,7 +222,7 @@ static void put_int(JNIEnv *env, jobject o, const char *field, int v) {
     (*env)->SetIntField(env, o, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), field, "I"), v);
 }
 
-static void set_bands(JNIEnv *env, jobject result, const Batch *b) {
+static void set_eeg_values(JNIEnv *env, jobject result, const Batch *b) {
     set_double(env, result, "setEegAlphaPower", b->band[ALPHA]);
     set_double(env, result, "setEegBetaPower", b->band[BETA]);
     set_double(env, result, "setEegThetaPower", b->band[THETA]);
@@ -267,7 +267,7 @@ JNIEXPORT void JNICALL Java_cn_allenex_affectivesdk_jni_JNI_appendEEG(
     analyse(&b, varies);
     set_list(env, result, "setEeglWave", left, half, 0);
     set_list(env, result, "setEegrWave", right, half, 0);
-    set_bands(env, result, &b);
+    set_eeg_values(env, result, &b);
     set_double(env, result, "setAttention", b.attention);
     set_double(env, result, "setPleasure", b.pleasure);
     set_double(env, result, "setMeditation", b.flow);
@@ -293,7 +293,7 @@ JNIEXPORT void JNICALL Java_cn_allenex_affectivesdk_jni_JNI_appendSCEEG(
     add_band_power(x, n, b.band);
     analyse(&b, varies);
     set_list(env, result, "setEegWave", x, n, 0);
-    set_bands(env, result, &b);
+    set_eeg_values(env, result, &b);
     set_int(env, result, "setSleepStage", b.stage);
     set_double(env, result, "setSleepSpindle", b.spindle);
     jmethodID setUpdateFlag = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, result), "setUpdateFlag", "(Z)V");

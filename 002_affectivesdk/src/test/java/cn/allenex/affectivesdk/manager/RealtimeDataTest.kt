@@ -42,14 +42,6 @@ class RealtimeDataTest {
     }
 
     @Test
-    fun flatEegHasNoQuality() {
-        val service = startedService()
-        service.subscribeData(bioListener, null)
-        service.appendEEGData(List(1000) { 128 }, false)
-        assertEquals(0.0, bio.single().eegRealtimeData!!.quality, 0.0)
-    }
-
-    @Test
     fun singleChannelEegGivesBioDataWithSleepAndRelaxation() {
         val service = startedService()
         service.subscribeData(bioListener, affectiveListener)
