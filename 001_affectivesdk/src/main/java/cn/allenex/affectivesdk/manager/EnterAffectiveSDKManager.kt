@@ -40,7 +40,7 @@ class EnterAffectiveSDKManager private constructor(context: Context) {
             // Double-checked locking: the @Volatile field lets the unsynchronised first read see a
             // fully built instance. The lock guarantees that only one instance is created.
             return mInstance ?: synchronized(EnterAffectiveSDKManager::class.java) {
-                mInstance ?: EnterAffectiveSDKManager(context).also {
+                mInstance ?: EnterAffectiveSDKManager(context.applicationContext).also {
                     mInstance = it
                 }
             }
@@ -365,7 +365,8 @@ class EnterAffectiveSDKManager private constructor(context: Context) {
             }
         } catch (e: IOException) {
             e.printStackTrace()
-            // Only IOException is turned into onError here.
+            callback.onError(Error(-1, e.message ?: ""))
+        } catch (e: NumberFormatException) {
             callback.onError(Error(-1, e.message ?: ""))
         }
     }
@@ -416,12 +417,12 @@ class EnterAffectiveSDKManager private constructor(context: Context) {
     }
 
     /**
-     * A whole list is added at once, and the algorithm runs only when the combined size is exactly
-     * 510.
+     * A whole list is added at once, and the algorithm runs once the combined size reaches 510,
+     * sending the whole larger batch when a list overshoots.
      */
     fun appendSingleEEG(data: List<Int>) {
         singleEegTempBuffer.addAll(data)
-        if (SINGLE_EEG_TRIGGER_COUNT == singleEegTempBuffer.size) {
+        if (SINGLE_EEG_TRIGGER_COUNT <= singleEegTempBuffer.size) {
             logHelper.d("readFileAnalysisSingleEeg1 appendSingleEEG ")
             val affectiveSingleEEGResult =
                 JNI.getInstance().appendSCEEG(singleEegTempBuffer)

@@ -14,6 +14,7 @@ class ReportFileHelper<T>(private val clazz: Class<T>) : FileHelper() {
     private val pws = HashMap<Field, PrintWriter>()
 
     override fun setFilePath(filePath: String?, fileName: String) {
+        pws.values.forEach { it.close() }
         pws.clear()
         super.setFilePath(filePath, fileName)
         fieldList.forEach {

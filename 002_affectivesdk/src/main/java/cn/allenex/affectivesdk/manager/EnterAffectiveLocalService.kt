@@ -218,9 +218,9 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
                 val handler = Handler(handlerThread.looper)
                 // This block runs about 3 s later on the handler thread. finishSuccess is
                 // therefore delivered on that thread, and a throw from release() here never
-                // reaches the catch below.
+                // reaches the catch below. A session started within the delay is not released.
                 handler.postDelayed({
-                    release()
+                    if (!hasInit) release()
                     listener.finishSuccess()
                     // The looper is quit only after release() and the listener call, so the thread
                     // ends once this one task is done.
@@ -393,7 +393,7 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
 
             }
             // The posture and temperature buffers are emptied after each built report, so the next
-            // report starts from new samples. rrRec is not cleared here.
+            // report starts from new samples. rrRec is emptied once the tag data has read it.
             sleepPosition.clear()
             temperatureRec.clear()
             // A null builder, a null userId or a value toInt() cannot parse all fall back to 0.
@@ -496,6 +496,7 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
             brainTagData.rr_rec = filterRR
             brainTagData.tag_position = tagPosition
             brainTagData.rr_avg = if (filterRR.isEmpty()) 0.0 else filterRR.average()
+            rrRec.clear()
             val bios = Biodata(sceeg,eeg, hrDataV2, null, hrDataV3, brainTagData)
             val data = Data(affective, bios)
             // Every version field of the uploaded report carries the same value.

@@ -321,12 +321,14 @@ class EnterAffectiveSDKManager {
                 process(sb.toString(), result,appSingleData,function)
                 AffectiveLogHelper.d(TAG,"readFileAnalysisData end ")
             }
-            // appendAllData and onSuccess run only after the whole stream is read. An IOException
-            // skips both and reports code -1 instead.
+            // appendAllData and onSuccess run only after the whole stream is read. An IOException,
+            // or a NumberFormatException from function, skips both and reports code -1 instead.
             appendAllData.invoke(result)
             callback.onSuccess()
         } catch (e: IOException) {
             e.printStackTrace()
+            callback.onError(Error(-1, e.message ?: ""))
+        } catch (e: NumberFormatException) {
             callback.onError(Error(-1, e.message ?: ""))
         }
     }

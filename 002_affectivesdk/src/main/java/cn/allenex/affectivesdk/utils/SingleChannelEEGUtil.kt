@@ -92,6 +92,10 @@ object SingleChannelEEGUtil {
         // Passes bytes through, dropping three BB in a row and 77 followed by three EE. A shorter
         // run that breaks off is handed on as data.
         if (byteInt == singleEggPckHeadInt) {
+            if (endCache.isNotEmpty()) {
+                appendDataList(endCache)
+                endCache.clear()
+            }
             headCache.add(byteInt)
             if (headCache.size == 3) {
                 headCache.clear()

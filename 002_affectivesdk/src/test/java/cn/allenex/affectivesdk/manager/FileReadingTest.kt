@@ -52,6 +52,10 @@ class FileReadingTest {
         EnterAffectiveSDKManager().readFileAnalysisData(failing, null, { kept = it }, { toInt() }, callback)
         assertEquals(listOf("error -1 disk gone"), outcomes)
         assertEquals(null, kept)
+
+        EnterAffectiveSDKManager().readFileAnalysisData("1,2.5".byteInputStream(), null, { kept = it }, { toInt() }, callback)
+        assertEquals("error -1 For input string: \"2.5\"", outcomes.last())
+        assertEquals(null, kept)
     }
 
     @Test

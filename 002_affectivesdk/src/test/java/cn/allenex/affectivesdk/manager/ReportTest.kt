@@ -102,6 +102,7 @@ class ReportTest {
         service.appendDevicePosition(DeviceType.DEVICE_TYPE_BRAIN_TAG, "Left")
         val next = reportOf(service)
         assertEquals("", next.data.biodata.tagData.tag_position)
+        assertEquals(emptyList<Double>(), next.data.biodata.tagData.rr_rec)
         assertEquals(emptyList<Int>(), next.data.affective.sleep.sleepPosition)
         assertEquals(0.0, next.data.affective.sleep.temperature, 0.0)
     }

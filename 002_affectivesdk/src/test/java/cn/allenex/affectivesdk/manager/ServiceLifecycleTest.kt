@@ -101,6 +101,23 @@ class ServiceLifecycleTest {
     }
 
     @Test
+    fun aSessionStartedWithinTheDelayIsNotReleased() {
+        val service = startedService()
+        val finish = FinishRecorder()
+        service.finishAffectiveService(finish)
+        val restart = StartRecorder()
+        service.restoreAffectiveService(restart)
+        assertEquals(listOf("startSuccess"), restart.await().events)
+        advanceRelease()
+        assertEquals(listOf("finishSuccess"), finish.events)
+
+        val hr = mutableListOf<Double>()
+        service.subscribeData({ bio -> bio.realtimeHrData?.let { hr += it.hr } }, null)
+        listOf(70, 70, 70).forEach { service.appendHeartRateData(it) }
+        assertEquals(listOf(70.0), hr)
+    }
+
+    @Test
     fun suspendFinishResumesOnceReleased() {
         val service = startedService()
         var result: Result<Unit>? = null

@@ -176,10 +176,10 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
             val thread = HandlerThread("delayRelease")
             thread.start()
             // Native release is deferred 3000 ms on its own HandlerThread, so finishSuccess below
-            // fires before release has run. The thread quits right after release so it does not
-            // outlive the job.
+            // fires before release has run. A session started within the delay is not released.
+            // The thread quits right after release so it does not outlive the job.
             Handler(thread.looper).postDelayed({
-                EnterAffectiveSDKManager.release()
+                if (!hasInit) EnterAffectiveSDKManager.release()
                 thread.quit()
             }, 3000)
             listener.finishSuccess()
@@ -237,7 +237,7 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
                 null, report.hrvRec
             ),
             PEPR(
-                report.peprReport.hrvAvg.toInt(),
+                report.peprReport.hrAvg,
                 report.peprReport.hrMax,
                 report.peprReport.hrMin,
                 report.peprReport.peprHrRec,

@@ -274,13 +274,15 @@ object EnterAffectiveSDKManager {
         } catch (e: IOException) {
             e.printStackTrace()
             callback.onError(Error(-1, e.message ?: ""))
+        } catch (e: NumberFormatException) {
+            callback.onError(Error(-1, e.message ?: ""))
         }
     }
 
     private fun <T> process(string: String, callback: Callback2<T>, case: (Int) -> T) {
         string.split(",").forEach {
             // Empty tokens from ",," or a trailing comma are skipped. A token that is not an
-            // integer throws NumberFormatException, which the IOException handler does not catch.
+            // integer throws NumberFormatException, which ends the read with onError.
             val number = it.trim()
             if (number.isEmpty()) return@forEach
             callback.onSuccess(case(number.toInt()))
@@ -310,8 +312,8 @@ object EnterAffectiveSDKManager {
 
     fun appendSingleEEG(data: List<Int>) {
         singleEegTempBuffer.addAll(data)
-        // The batch fires only when the buffer size equals 510 exactly after addAll.
-        if (SINGLE_EEG_TRIGGER_COUNT == singleEegTempBuffer.size) {
+        // The batch fires once the buffer holds 510 or more after addAll.
+        if (SINGLE_EEG_TRIGGER_COUNT <= singleEegTempBuffer.size) {
             logHelper.d("readFileAnalysisSingleEeg1 appendSingleEEG ")
             val result = JNI.getInstance().appendSCEEG(singleEegTempBuffer)
             sceegRealtimeListener?.invoke(result)

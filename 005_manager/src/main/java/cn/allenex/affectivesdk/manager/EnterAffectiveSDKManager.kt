@@ -311,8 +311,8 @@ class EnterAffectiveSDKManager {
     ) {
         AffectiveLogHelper.d(TAG, " readFileAnalysisData")
 
-        // Only IOException reaches callback.onError. Anything thrown by function or appendAllData
-        // propagates to the caller.
+        // An IOException, or a NumberFormatException from function, reaches callback.onError.
+        // Anything else thrown by function or appendAllData propagates to the caller.
         try {
             var result = ArrayList<R>()
             BufferedReader(InputStreamReader(inputStream)).use { rb ->
@@ -341,6 +341,8 @@ class EnterAffectiveSDKManager {
             callback.onSuccess()
         } catch (e: IOException) {
             e.printStackTrace()
+            callback.onError(Error(-1,e.message?:""))
+        } catch (e: NumberFormatException) {
             callback.onError(Error(-1,e.message?:""))
         }
     }
