@@ -24,18 +24,18 @@ public class JNI {
         return new JNI();
     }
 
-    public native void init(boolean useRealtimeEEG_affective,
-                            boolean useRealtimeEEG_flow,
-                            boolean useRealtimeEEG_relaxation,
-                            boolean useRealtimeEEG_fatigue,
-                            boolean useRealtimeEEG_fuzzy,
-                            boolean useRealtimeEEG_attention,
-                            boolean useRealtimeEEG_stress,
-                            boolean useRealtimeEEG_diagnose,
-                            boolean useRealtimeEEG_sleepingaid,
-                            boolean useRealtimeEEG_sleepmonitor,
-                            boolean useRealtimeEEG_pleasure,
-                            boolean useRealtimeEEG_memory);
+    public native void init(boolean arousal,
+                            boolean coherence,
+                            boolean pleasure,
+                            boolean pressure,
+                            boolean relaxation,
+                            boolean sleep,
+                            boolean attention,
+                            boolean flow,
+                            boolean eeg,
+                            boolean hr,
+                            boolean pepr,
+                            boolean sceeg);
 
     public native boolean isInitialized();
 
