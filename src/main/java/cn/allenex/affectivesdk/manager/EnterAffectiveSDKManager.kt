@@ -77,7 +77,7 @@ class EnterAffectiveSDKManager {
             initError?.invoke("context is null,authentication fail")
             return
         }
-        val authentication = AuthenticationHelper.authentication(context!!, authenticationInputStream)
+        val authentication = AuthenticationHelper.authentication(context, authenticationInputStream)
 
         // A null authentication result counts as a failure.
         if (authentication?.authentication == true) {
@@ -137,7 +137,7 @@ class EnterAffectiveSDKManager {
              initError: ((String) -> Unit)? = null){
 
         AffectiveLogHelper.d(TAG,"this: $this jni $jni")
-        var authenticationString = StringBuilder()
+        val authenticationString = StringBuilder()
         if(arousal){
             authenticationString.append("arousal")
             authenticationString.append(",")
@@ -193,7 +193,7 @@ class EnterAffectiveSDKManager {
         // initError.
         mHandler.post(Runnable {
             try {
-                getJNIInstence().init(arousal,
+                getJNIInstance().init(arousal,
                     coherence,
                     pleasure,
                     pressure,
@@ -216,17 +216,17 @@ class EnterAffectiveSDKManager {
      * Caches the first instance from JNI.getInstance. Later calls reuse it, including release and
      * getReport.
      */
-    private fun getJNIInstence(): JNI {
+    private fun getJNIInstance(): JNI {
         if(jni == null){
             jni = JNI.getInstance()
-            AffectiveLogHelper.d(TAG,"getJNIInstence:$jni")
+            AffectiveLogHelper.d(TAG,"getJNIInstance:$jni")
         }
         return jni!!
     }
     @Synchronized
     fun isInited():Boolean{
         AffectiveLogHelper.d(TAG,"isInited jni:$jni")
-        var isInitialized = getJNIInstence().isInitialized
+        val isInitialized = getJNIInstance().isInitialized
         AffectiveLogHelper.d(TAG,"sdk is init:$isInitialized")
         return isInitialized
     }
@@ -248,7 +248,7 @@ class EnterAffectiveSDKManager {
         // The same buffer object is passed to the JNI call, so it is cleared only after the call
         // and the listener return. A batch is exactly 1000 samples.
         if(eegTempBuffer.size == EEG_TRIGGER_COUNT){
-            val affectiveEEGRealtimeResult = getJNIInstence().appendEEG(eegTempBuffer, isEar)
+            val affectiveEEGRealtimeResult = getJNIInstance().appendEEG(eegTempBuffer, isEar)
             eegRealtimeListener?.invoke(affectiveEEGRealtimeResult!!)
             eegTempBuffer.clear()
         }
@@ -260,14 +260,14 @@ class EnterAffectiveSDKManager {
         // A list append can push the buffer past 1000, and then the whole larger batch is sent at
         // once.
         if(eegTempBuffer.size >= EEG_TRIGGER_COUNT){
-            val affectiveEEGRealtimeResult = getJNIInstence().appendEEG(eegTempBuffer, isEar)
+            val affectiveEEGRealtimeResult = getJNIInstance().appendEEG(eegTempBuffer, isEar)
             eegRealtimeListener?.invoke(affectiveEEGRealtimeResult!!)
             eegTempBuffer.clear()
         }
     }
 
-    fun appendPEPR(eegs: ByteArray) {
-        eegs.forEach {
+    fun appendPEPR(peprs: ByteArray) {
+        peprs.forEach {
             appendPepr(CharUtil.converUnchart(it))
         }
     }
@@ -277,7 +277,7 @@ class EnterAffectiveSDKManager {
         peprTempBuffer.add(pepr)
         // Batches are 75 * 3 = 225 samples.
         if(peprTempBuffer.size == SINGLE_PEPR_TRIGGER_COUNT){
-            var affectivePeprRealtimeResult = getJNIInstence().appendPEPR(peprTempBuffer)
+            val affectivePeprRealtimeResult = getJNIInstance().appendPEPR(peprTempBuffer)
             peprRealtimeListener?.invoke(affectivePeprRealtimeResult!!)
             peprTempBuffer.clear()
         }
@@ -340,21 +340,20 @@ class EnterAffectiveSDKManager {
             if(trim.isEmpty()){
                 return@forEach
             }
-            var parseInt = function.invoke(trim)
+            val value = function.invoke(trim)
             // A value the per-value hook accepts (returns true) is used up and never reaches the
             // list handed to appendAllData.
-            if(appSingleData?.invoke(parseInt) == true){
+            if(appSingleData?.invoke(value) == true){
                 return@forEach
             }
-            result.add(parseInt)
+            result.add(value)
         }
     }
 
 
     fun appendSingleEEG(eegs: ByteArray,isEar: Boolean = false) {
-        val byteSize = eegs.size
         var index = 0
-        while (index < byteSize) {
+        while (index < eegs.size) {
             appendSingleEEG(CharUtil.converUnchart(eegs[index]), isEar)
             index++
         }
@@ -364,7 +363,7 @@ class EnterAffectiveSDKManager {
         singleEegTempBuffer.add(data)
         // Batches are 17 * 30 = 510 samples, or more when a list append overshoots.
         if(SINGLE_EEG_TRIGGER_COUNT <= singleEegTempBuffer.size){
-            var affectiveSCEEGRealtimeResult = getJNIInstence().appendSCEEG(singleEegTempBuffer,isEar)
+            val affectiveSCEEGRealtimeResult = getJNIInstance().appendSCEEG(singleEegTempBuffer,isEar)
             sceegRealtimeListener?.invoke(affectiveSCEEGRealtimeResult!!)
             singleEegTempBuffer.clear()
         }
@@ -372,9 +371,8 @@ class EnterAffectiveSDKManager {
 
     fun appendSingleEEG(data: List<Int>,isEar: Boolean = false) {
         singleEegTempBuffer.addAll(data)
-        val currentSize = singleEegTempBuffer.size
-        if(SINGLE_EEG_TRIGGER_COUNT <= currentSize){
-            var affectiveSCEEGRealtimeResult = getJNIInstence().appendSCEEG(singleEegTempBuffer,isEar)
+        if(SINGLE_EEG_TRIGGER_COUNT <= singleEegTempBuffer.size){
+            val affectiveSCEEGRealtimeResult = getJNIInstance().appendSCEEG(singleEegTempBuffer,isEar)
             sceegRealtimeListener?.invoke(affectiveSCEEGRealtimeResult!!)
             singleEegTempBuffer.clear()
         }
@@ -384,7 +382,7 @@ class EnterAffectiveSDKManager {
         hrTempBuffer.add(hr)
         // Heart rate is sent in batches of 3 values.
         if(hrTempBuffer.size == HR_TRIGGER_COUNT){
-            val affectiveHrRealtimeResult = getJNIInstence().appendHr(hrTempBuffer)
+            val affectiveHrRealtimeResult = getJNIInstance().appendHr(hrTempBuffer)
             hrRealtimeListener?.invoke(affectiveHrRealtimeResult!!)
             hrTempBuffer.clear()
         }
@@ -412,7 +410,7 @@ class EnterAffectiveSDKManager {
     fun finish(){
     }
     fun getReport(isEar: Boolean = false): AffectiveReport? {
-        val jni = getJNIInstence()
+        val jni = getJNIInstance()
         // With no valid report, finish is not called and null is returned.
         if (!jni.hasValidReport()) {
             return null
@@ -423,12 +421,12 @@ class EnterAffectiveSDKManager {
     }
 
     fun getAddress():Long{
-        return getJNIInstence().address
+        return getJNIInstance().address
     }
 
     fun release() {
         AffectiveLogHelper.d(TAG,"sdk release $jni")
-        getJNIInstence().release()
+        getJNIInstance().release()
     }
 
 }

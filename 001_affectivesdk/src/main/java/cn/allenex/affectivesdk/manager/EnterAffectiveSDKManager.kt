@@ -262,8 +262,8 @@ class EnterAffectiveSDKManager private constructor(context: Context) {
     /**
      * 添加原始PEPR数据，每累积225个数据点调用一次算法
      */
-    fun appendPEPR(eegs: ByteArray) {
-        eegs.forEach {
+    fun appendPEPR(peprs: ByteArray) {
+        peprs.forEach {
             appendPepr(
                 CharUtil.converUnchart(it)
             )

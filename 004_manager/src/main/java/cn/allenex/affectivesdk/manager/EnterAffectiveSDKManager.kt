@@ -179,8 +179,8 @@ object EnterAffectiveSDKManager {
     }
 
     // pepr
-    fun appendPEPR(eegs: ByteArray) {
-        eegs.forEach {
+    fun appendPEPR(peprs: ByteArray) {
+        peprs.forEach {
             appendPepr(CharUtil.converUnchart(it))
         }
     }

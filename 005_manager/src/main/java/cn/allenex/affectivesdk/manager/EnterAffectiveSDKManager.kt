@@ -206,7 +206,7 @@ class EnterAffectiveSDKManager {
         // initSuccess or initError is called on that thread, not the caller's.
         mHandler.post {
             try {
-                getJNIInstence().init(
+                getJNIInstance().init(
                     arousal,
                     coherence,
                     pleasure,
@@ -232,10 +232,10 @@ class EnterAffectiveSDKManager {
     /**
      * Obtains the instance on first use and reuses the cached one afterwards.
      */
-    fun getJNIInstence(): JNI {
+    fun getJNIInstance(): JNI {
         if (jni == null) {
             jni = JNI.getInstance()
-            AffectiveLogHelper.d("EnterAffectiveSDKManage", "getJNIInstence:${jni}")
+            AffectiveLogHelper.d("EnterAffectiveSDKManage", "getJNIInstance:${jni}")
         }
         return jni!!
     }
@@ -243,7 +243,7 @@ class EnterAffectiveSDKManager {
     @Synchronized
     fun isInited(): Boolean {
         AffectiveLogHelper.d("EnterAffectiveSDKManage", "isInited jni:${jni}")
-        val initialized = getJNIInstence().isInitialized()
+        val initialized = getJNIInstance().isInitialized()
         AffectiveLogHelper.d("EnterAffectiveSDKManage", "sdk is init:${initialized}")
         return initialized
     }
@@ -263,7 +263,7 @@ class EnterAffectiveSDKManager {
         // Single samples arrive one at a time, so the size hits exactly 1000. Mixing in the list
         // overload can push it past 1000, and then this == never matches again.
         if (eegTempBuffer.size == EEG_TRIGGER_COUNT) {
-            val result = getJNIInstence().appendEEG(eegTempBuffer)
+            val result = getJNIInstance().appendEEG(eegTempBuffer)
             // If native returns null, !! throws before clear and the buffered samples are kept.
             eegRealtimeListener?.invoke(result!!)
             eegTempBuffer.clear()
@@ -276,14 +276,14 @@ class EnterAffectiveSDKManager {
         // Uses >= because a list can overshoot the limit. With 990 buffered plus 20 added, all
         // 1010 samples go to native in one call.
         if (eegTempBuffer.size >= EEG_TRIGGER_COUNT) {
-            val result = getJNIInstence().appendEEG(eegTempBuffer)
+            val result = getJNIInstance().appendEEG(eegTempBuffer)
             eegRealtimeListener?.invoke(result!!)
             eegTempBuffer.clear()
         }
     }
 
-    fun appendPEPR(eegs: ByteArray) {
-        for (pepr in eegs) {
+    fun appendPEPR(peprs: ByteArray) {
+        for (pepr in peprs) {
             val byteInt = CharUtil.converUnchart(pepr)
             appendPepr(byteInt)
         }
@@ -293,7 +293,7 @@ class EnterAffectiveSDKManager {
     fun appendPepr(pepr: Int) {
         peprTempBuffer.add(pepr)
         if (peprTempBuffer.size == SINGLE_PEPR_TRIGGER_COUNT) {
-            val result = getJNIInstence().appendPEPR(peprTempBuffer)
+            val result = getJNIInstance().appendPEPR(peprTempBuffer)
             peprRealtimeListener?.invoke(result!!)
             peprTempBuffer.clear()
         }
@@ -378,7 +378,7 @@ class EnterAffectiveSDKManager {
     fun appendSingleEEG(data: Int) {
         singleEegTempBuffer.add(data)
         if (singleEegTempBuffer.size >= SINGLE_EEG_TRIGGER_COUNT) {
-            val result = getJNIInstence().appendSCEEG(singleEegTempBuffer)
+            val result = getJNIInstance().appendSCEEG(singleEegTempBuffer)
             sceegRealtimeListener?.invoke(result!!)
             singleEegTempBuffer.clear()
         }
@@ -388,7 +388,7 @@ class EnterAffectiveSDKManager {
     fun appendSingleEEG(data: List<Int>) {
         singleEegTempBuffer.addAll(data)
         if (singleEegTempBuffer.size >= SINGLE_EEG_TRIGGER_COUNT) {
-            val result = getJNIInstence().appendSCEEG(singleEegTempBuffer)
+            val result = getJNIInstance().appendSCEEG(singleEegTempBuffer)
             sceegRealtimeListener?.invoke(result!!)
             singleEegTempBuffer.clear()
         }
@@ -397,7 +397,7 @@ class EnterAffectiveSDKManager {
     fun appendHR(hr: Int) {
         hrTempBuffer.add(hr)
         if (hrTempBuffer.size == HR_TRIGGER_COUNT) {
-            val result = getJNIInstence().appendHr(hrTempBuffer)
+            val result = getJNIInstance().appendHr(hrTempBuffer)
             hrRealtimeListener?.invoke(result!!)
             hrTempBuffer.clear()
         }
@@ -426,7 +426,7 @@ class EnterAffectiveSDKManager {
     }
 
     fun getReport(): AffectiveReport? {
-        var jni = getJNIInstence()
+        var jni = getJNIInstance()
         // With no valid report, jni.finish() is never called and null is returned.
         if (!jni.hasValidReport()) {
             return null
@@ -437,13 +437,13 @@ class EnterAffectiveSDKManager {
     }
 
     fun getAddress(): Long {
-        return getJNIInstence().getAddress()
+        return getJNIInstance().getAddress()
     }
 
     fun release() {
         AffectiveLogHelper.d("EnterAffectiveSDKManage", "sdk release ${jni}")
-        // Goes through getJNIInstence, so an instance is obtained even if none was created before.
-        getJNIInstence().release()
+        // Goes through getJNIInstance, so an instance is obtained even if none was created before.
+        getJNIInstance().release()
 
     }
 }
