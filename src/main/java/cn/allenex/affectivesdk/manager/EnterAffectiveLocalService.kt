@@ -63,7 +63,7 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
     val listeners = CopyOnWriteArrayList<(RealtimeAffectiveData) -> Unit>()
     private val connectionListener = CopyOnWriteArrayList<() -> Unit>()
     private val disconnectListeners = CopyOnWriteArrayList<(String) -> Unit>()
-    private var builder: EnterAffectiveConfigProxy? = null
+    private var configProxy: EnterAffectiveConfigProxy? = null
     private var hasInit = false
 
     private val rrRec = CopyOnWriteArrayList<Double>()
@@ -98,7 +98,7 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
             listener?.hasConnected(sessionId)
             return
         }
-        builder = configProxy
+        this.configProxy = configProxy
         sessionId = UUID.randomUUID().toString()
         listener?.connectionSuccess(sessionId)
         connectionListener.forEach { it() }
@@ -210,8 +210,7 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
                 finish()
                 // A new HandlerThread is started for every finish call; the random number only
                 // varies its thread name.
-                val randomNumber = Random.nextInt(1000, 10000)
-                val handlerThread = HandlerThread(randomNumber.toString() + "_" + "affectiveSdk_delay_release")
+                val handlerThread = HandlerThread(Random.nextInt(1000, 10000).toString() + "_affectiveSdk_delay_release")
                 handlerThread.start()
                 AffectiveLogHelper.d(TAG, "handlerThread id " + handlerThread.id + " threadId " + handlerThread.threadId)
                 // release the native resources 3 s after finishing, on a throwaway thread
@@ -305,56 +304,29 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
             }
             val code = 0
             val msg = ""
-            val attentionAvg = affectiveReport.attentionAvg
-            val attentionRec = affectiveReport.attentionRec
-            val attention = Attention(attentionAvg, attentionRec)
+            val attention = Attention(affectiveReport.attentionAvg, affectiveReport.attentionRec)
             // toInt() truncates toward zero, e.g. 2.9 becomes 2.
-            val arousalAvg = affectiveReport.arousalAvg.toInt()
-            val arousalRec = affectiveReport.arousalRec
-            val arousal = Arousal(arousalAvg, arousalRec)
-            val coherenceAvg = affectiveReport.coherenceAvg
-            val coherenceDuration =
-                affectiveReport.coherenceDuration
-            val coherenceFlagRec =
-                affectiveReport.coherenceFlagRec
-            val coherenceRec = affectiveReport.coherenceRec
+            val arousal = Arousal(affectiveReport.arousalAvg.toInt(), affectiveReport.arousalRec)
             val coherence =
-                Coherence(coherenceAvg,
-                    coherenceDuration,
-                    coherenceFlagRec,
-                    coherenceRec
+                Coherence(affectiveReport.coherenceAvg,
+                    affectiveReport.coherenceDuration,
+                    affectiveReport.coherenceFlagRec,
+                    affectiveReport.coherenceRec
                 )
-            val pleasureAvg = affectiveReport.pleasureAvg
-            val pleasureRec = affectiveReport.pleasureRec
-            val pleasure = Pleasure(pleasureAvg, pleasureRec)
-            val pressureAvg = affectiveReport.pressureAvg
-            val pressureRec = affectiveReport.pressureRec
-            val pressure = Pressure(pressureAvg, pressureRec)
-            val relaxationAvg = affectiveReport.relaxationAvg
-            val relaxationRec = affectiveReport.relaxationRec
-            val relaxation = Relaxation(relaxationAvg, relaxationRec)
+            val pleasure = Pleasure(affectiveReport.pleasureAvg, affectiveReport.pleasureRec)
+            val pressure = Pressure(affectiveReport.pressureAvg, affectiveReport.pressureRec)
+            val relaxation = Relaxation(affectiveReport.relaxationAvg, affectiveReport.relaxationRec)
 
-            val meditationAvg = affectiveReport.flowAvg
-            val meditationRec = affectiveReport.flowRec
-            val meditationTipsRec = affectiveReport.flowTipsRec.map { it.toInt() }
-            val meditationPercent = affectiveReport.flowPercent
-            val meditationDuration = affectiveReport.flowDuration.toInt()
-            val meditationLatency = affectiveReport.flowLatency.toInt()
-            val meditationCombo = affectiveReport.flowCombo
-            val meditationDepth = affectiveReport.flowDepth
-            val meditationBackNum = affectiveReport.flowBackNum
-            val meditationLossNum = affectiveReport.flowLossNum
-
-            val meditation = Meditation(meditationAvg,
-                meditationRec,
-                meditationTipsRec,
-                meditationPercent,
-                meditationDuration,
-                meditationLatency,
-                meditationCombo,
-                meditationDepth,
-                meditationBackNum,
-                meditationLossNum)
+            val meditation = Meditation(affectiveReport.flowAvg,
+                affectiveReport.flowRec,
+                affectiveReport.flowTipsRec.map { it.toInt() },
+                affectiveReport.flowPercent,
+                affectiveReport.flowDuration.toInt(),
+                affectiveReport.flowLatency.toInt(),
+                affectiveReport.flowCombo,
+                affectiveReport.flowDepth,
+                affectiveReport.flowBackNum,
+                affectiveReport.flowLossNum)
 
             val sleep = Sleep()
 
@@ -396,9 +368,9 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
             // report starts from new samples. rrRec is emptied once the tag data has read it.
             sleepPosition.clear()
             temperatureRec.clear()
-            // A null builder, a null userId or a value toInt() cannot parse all fall back to 0.
+            // A null configProxy, a null userId or a value toInt() cannot parse all fall back to 0.
             val userId:Int = try {
-                builder?.userId?.toInt()?:0
+                configProxy?.userId?.toInt()?:0
             }catch (e:Exception){
                 0
             }
@@ -471,7 +443,7 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
                 affectiveReport.hrvRec
             )
             val peprReport = affectiveReport.peprReport
-            val hrDataV3 = PEPR(
+            val peprData = PEPR(
                 peprReport.hrAvg,
                 peprReport.hrMax,
                 peprReport.hrMin,
@@ -497,8 +469,8 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
             brainTagData.tag_position = tagPosition
             brainTagData.rr_avg = if (filterRR.isEmpty()) 0.0 else filterRR.average()
             rrRec.clear()
-            val bios = Biodata(sceeg,eeg, hrDataV2, null, hrDataV3, brainTagData)
-            val data = Data(affective, bios)
+            val biodata = Biodata(sceeg,eeg, hrDataV2, null, peprData, brainTagData)
+            val data = Data(affective, biodata)
             // Every version field of the uploaded report carries the same value.
             val version = "1"
             val reportEntity = UploadReportEntity(
@@ -539,9 +511,9 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
     }
 
     // mean of the readings with 10% cut off at each end of the sorted list
-    private fun trimmedMean(temperatureRec: List<Double>): Double {
-        val sortedData = temperatureRec.sorted()
-        val needRemoveSize = (temperatureRec.size * 0.2).toInt()
+    private fun trimmedMean(readings: List<Double>): Double {
+        val sortedData = readings.sorted()
+        val needRemoveSize = (readings.size * 0.2).toInt()
         // Example: 10 readings give needRemoveSize 2, so one is dropped from each end and 8 are
         // averaged. With 15 readings, 3 / 2 = 1 per end. With fewer than 5 readings nothing is
         // dropped.
@@ -558,11 +530,10 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
         if (device == DeviceType.DEVICE_TYPE_BRAIN_TAG) {
             // Only the exact strings "left" and "right" are kept. Anything else, including other
             // casing, becomes an empty tag position in the report.
-            val pos = when (position) {
+            tagPosition = when (position) {
                 "left", "right" -> position
                 else -> ""
             }
-            tagPosition = pos
         }
     }
 
@@ -737,14 +708,14 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
                 val pleasureData = RealtimePleasureData(
                     eegRealtimeResult.pleasure
                 )
-                val meditationData = RealtimeFlowData(
+                val flowData = RealtimeFlowData(
                     eegRealtimeResult.meditation, eegRealtimeResult.meditationTips
                 )
                 val bioData = RealtimeBioData(eegRealtimeData = eegData)
                 val affectiveData = RealtimeAffectiveData(realtimeAttentionData = attentionData,
                     realtimeRelaxationData = relaxationData,
                     realtimePleasureData = pleasureData,
-                    realtimeSleepData = sleepData, realtimeFlowData = meditationData)
+                    realtimeSleepData = sleepData, realtimeFlowData = flowData)
                 bdListeners.forEach { it(bioData) }
                 listeners.forEach { it(affectiveData) }
             }
@@ -758,8 +729,8 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
                 peprData.rr = result.rr
                 peprData.rwQuality = result.rwQuality
                 peprData.rwWave = result.rwWave
-                val bcgData = RealtimeBioData(realtimePEPRData = peprData)
-                bdListeners.forEach { it(bcgData) }
+                val bioData = RealtimeBioData(realtimePEPRData = peprData)
+                bdListeners.forEach { it(bioData) }
             }
             addHrRealtimeListener {
                 AffectiveLogHelper.d(TAG, "get hr data")
@@ -767,37 +738,31 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
                 val pressureData = RealtimePressureData(it.pressure)
                 val arousalData = RealtimeArousalData(it.arousal)
                 val coherenceData = RealtimeCoherenceData(it.coherence)
-                val bcgData = RealtimeBioData(realtimeHrData = hrData)
+                val bioData = RealtimeBioData(realtimeHrData = hrData)
                 val affectiveData = RealtimeAffectiveData(realtimePressureData = pressureData,realtimeArousalData = arousalData, realtimeCoherenceData = coherenceData)
-                bdListeners.forEach { it(bcgData) }
+                bdListeners.forEach { it(bioData) }
                 listeners.forEach { it(affectiveData) }
             }
             // Single-channel EEG results send one bio event and one affective event that carries
             // only sleep and relaxation.
             addSCEEGRealtimeListener {
                 AffectiveLogHelper.d(TAG, "get sceeg data $it")
-                val data = RealtimeBioData()
-                data.run {
-                    val eegWave = it.eegWave
+                val bioData = RealtimeBioData()
+                bioData.run {
                     realtimeSCEEGData = RealtimeSCEEGData(
-                        eegWave,  it.eegAlphaPower,
+                        it.eegWave,  it.eegAlphaPower,
                         it.eegBetaPower, it.eegThetaPower, it.eegDeltaPower,
                         it.eegGammaPower,
                         it.eegQuality)
                 }
-                val ad = RealtimeAffectiveData()
-                ad.run {
-                    val sleepDegree = it.sleepDegree
-                    val sleepState = it.sleepState
-                    val sleep_stage = it.sleepStage
-                    val sleepSpindle = it.sleepSpindle
-                    val updateFlag = it.isUpdateFlag
-                    realtimeSleepData =  RealtimeSleepData(sleepDegree,sleepState,sleepSpindle,updateFlag,sleep_stage)
+                val affectiveData = RealtimeAffectiveData()
+                affectiveData.run {
+                    realtimeSleepData =  RealtimeSleepData(it.sleepDegree,it.sleepState,it.sleepSpindle,it.isUpdateFlag,it.sleepStage)
                     realtimeRelaxationData = RealtimeRelaxationData(it.relaxation)
 
                 }
-                bdListeners.forEach { it(data) }
-                listeners.forEach { it(ad) }
+                bdListeners.forEach { it(bioData) }
+                listeners.forEach { it(affectiveData) }
 
             }
         }

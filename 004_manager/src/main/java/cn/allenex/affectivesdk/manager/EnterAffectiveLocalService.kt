@@ -57,7 +57,7 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
     private val listeners: ArrayList<(RealtimeAffectiveData) -> Unit> = ArrayList()
     private val connectionListener: ArrayList<() -> Unit> = ArrayList()
     private val disconnectListeners: ArrayList<(String) -> Unit> = ArrayList()
-    private var builder: EnterAffectiveConfigProxy? = null
+    private var configProxy: EnterAffectiveConfigProxy? = null
     private var isAffectiveServiceConnect = false
     private var hasInit = false
     private var authenticationInputStream: InputStream? = null
@@ -67,7 +67,7 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
         listener: IConnectionServiceListener,
         configProxy: EnterAffectiveConfigProxy
     ) {
-        this.builder = configProxy
+        this.configProxy = configProxy
         // The flag is set and connection listeners run before the session id is generated and
         // passed to connectionSuccess.
         isAffectiveServiceConnect = true
@@ -261,7 +261,7 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
             sessionId,
             "",
             null,
-            builder?.userId ?: 0,
+            configProxy?.userId ?: 0,
             Version(
                 AffectiveVersion(
                     "1",
@@ -367,7 +367,7 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
             val relaxationData = RealtimeRelaxationData(it.relaxation)
             val attentionData = RealtimeAttentionData(it.attention)
             val pleasureData = RealtimePleasureData(it.pleasure)
-            val meditationData = RealtimeFlowData(it.meditation, it.meditationTips)
+            val flowData = RealtimeFlowData(it.meditation, it.meditationTips)
             val realtimeBioData = RealtimeBioData(eegRealtimeData)
             val affectiveData = RealtimeAffectiveData(
                 attentionData,
@@ -378,7 +378,7 @@ class EnterAffectiveLocalService : IAffectiveDataAnalysisService {
                 sleepData,
                 null,
                 null,
-                meditationData
+                flowData
             )
 
             bdListeners.forEach {
