@@ -4,13 +4,13 @@ object SingleChannelEEGUtil {
     const val SINGLE_EGG_PCK_START = "BB"
     const val SINGLE_EGG_PCK_CHECK = "77"
     const val SINGLE_EGG_PCK_END = "EE"
-    private val singleEggPckHeadInt: Int by lazy {
+    private val singleEegPckHeadInt: Int by lazy {
         Integer.parseInt(SINGLE_EGG_PCK_START, 16)
     }
-    private val singleEggPckCheckInt: Int by lazy {
+    private val singleEegPckCheckInt: Int by lazy {
         Integer.parseInt(SINGLE_EGG_PCK_CHECK, 16)
     }
-    private val singleEggPckEndInt: Int by lazy {
+    private val singleEegPckEndInt: Int by lazy {
         Integer.parseInt(SINGLE_EGG_PCK_END, 16)
     }
     var start = false
@@ -30,7 +30,7 @@ object SingleChannelEEGUtil {
     private val data = arrayListOf<Int>()
 
     fun process(byteInt: Int, appendDataList: (List<Int>) -> Unit ) {
-        if (byteInt == singleEggPckHeadInt && !start) {
+        if (byteInt == singleEegPckHeadInt && !start) {
             mask = MASK_SINGLE_CHANNEL_EEG_HEAD_START
             start = true
             return
@@ -42,8 +42,8 @@ object SingleChannelEEGUtil {
         mask = mask shl MASK_STEP
         // 每个包头头部校验
         if (MASK_SINGLE_CHANNEL_EEG_HEAD_START <= mask && mask <= MASK_SINGLE_CHANNEL_EEG_HEAD_END) {
-            if (byteInt != singleEggPckHeadInt) {
-                LogHelper.d("包头校验 出错 byteInt $byteInt is not ${singleEggPckHeadInt} ")
+            if (byteInt != singleEegPckHeadInt) {
+                LogHelper.d("包头校验 出错 byteInt $byteInt is not ${singleEegPckHeadInt} ")
                 // The rejected byte is dropped, not re-tested as a new head, even if it is BB.
                 reset()
                 return
@@ -54,16 +54,16 @@ object SingleChannelEEGUtil {
         }
         // 校验位校验
         if (mask and MASK_SINGLE_CHANNEL_EEG_CHECK == MASK_SINGLE_CHANNEL_EEG_CHECK) {
-            if (byteInt != singleEggPckCheckInt) {
-                LogHelper.d("校验位校验 出错 byteInt $byteInt is not ${singleEggPckCheckInt} ")
+            if (byteInt != singleEegPckCheckInt) {
+                LogHelper.d("校验位校验 出错 byteInt $byteInt is not ${singleEegPckCheckInt} ")
                 reset()
                 return
             }
         }
         // 每个包尾尾部校验
         if (MASK_SINGLE_CHANNEL_EEG_TAIL_START <= mask && mask <= MASK_SINGLE_CHANNEL_EEG_TAIL_END) {
-            if (byteInt != singleEggPckEndInt) {
-                LogHelper.d("包尾校验 出错 byteInt $byteInt is not ${singleEggPckEndInt} ")
+            if (byteInt != singleEegPckEndInt) {
+                LogHelper.d("包尾校验 出错 byteInt $byteInt is not ${singleEegPckEndInt} ")
                 reset()
                 return
             }
@@ -91,7 +91,7 @@ object SingleChannelEEGUtil {
     ) {
         // Passes bytes through, dropping three BB in a row and 77 followed by three EE. A shorter
         // run that breaks off is handed on as data.
-        if (byteInt == singleEggPckHeadInt) {
+        if (byteInt == singleEegPckHeadInt) {
             if (endCache.isNotEmpty()) {
                 appendDataList(endCache)
                 endCache.clear()
@@ -106,14 +106,14 @@ object SingleChannelEEGUtil {
             headCache.clear()
         }
 
-        if (byteInt == singleEggPckCheckInt) {
+        if (byteInt == singleEegPckCheckInt) {
             if (endCache.isNotEmpty()) {
                 appendDataList(endCache)
                 endCache.clear()
             }
             endCache.add(byteInt)
             return
-        } else if (byteInt == singleEggPckEndInt && endCache.isNotEmpty()) {
+        } else if (byteInt == singleEegPckEndInt && endCache.isNotEmpty()) {
             endCache.add(byteInt)
             if (endCache.size == 4) {
                 endCache.clear()
