@@ -358,12 +358,12 @@ class EnterAffectiveSDKManager {
             if (trim.isEmpty()) {
                 continue
             }
-            val r = function(trim)
-            val fromMainThread = appSingleData?.invoke(r)
-            if (fromMainThread==true){
+            val value = function(trim)
+            val consumed = appSingleData?.invoke(value)
+            if (consumed==true){
                 continue
             }
-            result.add(r)
+            result.add(value)
 
         }
     }
